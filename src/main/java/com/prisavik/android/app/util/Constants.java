@@ -1,0 +1,8 @@
+package com.prisavik.android.app.util;
+
+/**
+ * Declares no members; final so it cannot be extended.
+ */
+public final class Constants {
+
+}
