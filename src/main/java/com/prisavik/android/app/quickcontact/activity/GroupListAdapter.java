@@ -29,6 +29,14 @@ final class GroupListAdapter extends BaseAdapter {
 
 	Paginator	items;
 
+	/**
+	 * Shows the given rows and redraws the list.
+	 */
+	static void setItems(GroupListAdapter adapter, Paginator items) {
+		adapter.items = items;
+		adapter.notifyDataSetChanged();
+	}
+
 	@Override
 	public final int getCount() {
 		return items == null ? 0 : items.totalRows();

@@ -87,6 +87,13 @@ public class GroupManageActivity extends SecondLevelActivity implements
 	private GroupRegistry sharedManager;
 	boolean needsReload;
 
+	/**
+	 * Marks the picks to be committed by the next load.
+	 */
+	final void refreshList() {
+		needsReload = true;
+	}
+
 	public GroupManageActivity() {
 		groups = new ArrayList<ContactGroup>();
 		selectedGroupIndex = 0;
@@ -327,7 +334,7 @@ public class GroupManageActivity extends SecondLevelActivity implements
 		// load contact data as requested
 		sharedManager = GroupRegistry.getInstance();
 
-		itemFactory = new ContactLoader(settings, this, sharedManager);
+		itemFactory = new ContactLoader(launchData, this, sharedManager);
 		loader = new AccountGroupLoader(itemFactory, this);
 
 		// Set up the member list
@@ -356,11 +363,11 @@ public class GroupManageActivity extends SecondLevelActivity implements
 
 		// Extract check drawables
 		TypedArray ta = getTheme()
-				.obtainStyledAttributes(AppConstants.THEME_STYLEABLE);
+				.obtainStyledAttributes(AppConstants.THEME_ATTRS);
 		checkedIcon = ta.getDrawable(29);
 		uncheckedIcon = ta.getDrawable(30);
 		defaultIcon = AppUtils.getThemeDrawable(this,
-				AppConstants.THEME_STYLEABLE, 34);
+				AppConstants.THEME_ATTRS, 34);
 		// The TypedArray is recycled only after all drawables are read; it must not be used
 		// afterwards.
 		ta.recycle();

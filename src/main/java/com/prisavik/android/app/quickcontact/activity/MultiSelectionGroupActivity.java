@@ -228,7 +228,7 @@ public class MultiSelectionGroupActivity extends
 		 * create entries for contact sub list
 		 */
 		sharedManager = GroupRegistry.getInstance();
-		itemFactory = new ContactLoader(settings, this, sharedManager);
+		itemFactory = new ContactLoader(launchData, this, sharedManager);
 		loader = new AccountGroupLoader(itemFactory, this);
 
 		groupList = (ExpandableListView) this.findViewById(R.id.list);
@@ -236,7 +236,7 @@ public class MultiSelectionGroupActivity extends
 		// The adapter and the tasks share menuHelper, so items checked in the list are what
 		// runTask acts on.
 		menuHelper = new LookupTables();
-		listAdapter = new ContactGroupAdapter(menuHelper, settings);
+		listAdapter = new ContactGroupAdapter(menuHelper, launchData);
 		dataManager = ContactManager.getInstance();
 
 		// The first account load runs without a progress dialog.

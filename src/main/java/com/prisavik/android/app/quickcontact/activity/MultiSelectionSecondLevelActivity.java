@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 
 import com.prisavik.android.app.util.AppConstants;
-import com.prisavik.android.app.quickcontact.data.ContactManager;
+import com.prisavik.android.app.quickcontact.task.ContactManager;
 import com.prisavik.android.app.quickcontact.ui.LookupTables;
 import com.prisavik.android.app.quickcontact.settings.Settings;
 import com.prisavik.android.app.quickcontact.util.AppCategory;
@@ -52,10 +52,10 @@ public class MultiSelectionSecondLevelActivity extends Activity {
 		if (getParent() != null) {
 			if (AppCategory.isMainCategory(this)) {
 				AppUtils.applyTheme(launchData.keyTheme, this);
-				getWindow().setBackgroundDrawable(AppUtils.getThemeDrawable(this, AppConstants.WINDOW_BACKGROUND, 0));
+				getWindow().setBackgroundDrawable(AppUtils.getThemeDrawable(this, AppConstants.THEME_ATTRS, 0));
 			} else {
 				AppUtils.applyTheme(launchData.keyTheme, this);
-				getWindow().setBackgroundDrawable(AppUtils.getThemeDrawable(this, AppConstants.WINDOW_BACKGROUND, 0));
+				getWindow().setBackgroundDrawable(AppUtils.getThemeDrawable(this, AppConstants.THEME_ATTRS, 0));
 			}
 		} else {
 			AppUtils.applyWindowSettings(this, launchData);

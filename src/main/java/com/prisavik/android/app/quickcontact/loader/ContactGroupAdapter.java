@@ -90,7 +90,7 @@ public final class ContactGroupAdapter extends BaseExpandableListAdapter impleme
         notifyDataSetChanged();
     }
 
-    public final void deselectAll() {
+    public final void selectNone() {
         // Only ids of contacts in the shown groups are removed; other selected ids stay.
         for (int i = 0; i < groups.size(); i++) {
             ContactGroup g = (ContactGroup) groups.get(i);
@@ -105,7 +105,7 @@ public final class ContactGroupAdapter extends BaseExpandableListAdapter impleme
         }
     }
 
-    public final void toggleAll() {
+    public final void inverseSelection() {
         // A contact in two shown groups is flipped twice and so ends unchanged.
         for (int i = 0; i < groups.size(); i++) {
             ContactGroup g = (ContactGroup) groups.get(i);

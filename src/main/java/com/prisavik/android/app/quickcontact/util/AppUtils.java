@@ -138,7 +138,7 @@ public final class AppUtils
         // drawable comes from the new theme.
         applyTheme(settings.keyTheme, activity);
         window.setBackgroundDrawable(AppUtils.getThemeDrawable(activity,
-                AppConstants.themeAttrs, 0));
+                AppConstants.THEME_ATTRS, 0));
     }
     
     public final static void setFullscreen(boolean fullscreen, Activity activity)

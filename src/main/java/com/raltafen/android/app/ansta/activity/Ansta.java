@@ -22,10 +22,11 @@ import com.raltafen.android.app.ansta.model.EntryGroup;
 import com.raltafen.android.app.ansta.model.NameGroup;
 import com.raltafen.android.app.ansta.setting.AnstaSettings;
 import com.raltafen.android.app.ansta.setting.AnstaSettingUi;
+import com.prisavik.android.app.util.AppConstants;
 import com.prisavik.android.app.util.UiUtils;
 import com.prisavik.android.app.quickcontact.activity.AbstractEmbededActivity;
-import com.prisavik.android.app.quickcontact.content.ContactManager;
-import com.prisavik.android.app.quickcontact.content.ContentListener;
+import com.prisavik.android.app.quickcontact.task.ContactManager;
+import com.prisavik.android.app.quickcontact.task.ContentListener;
 import com.prisavik.android.app.quickcontact.ui.OptionMenu;
 import com.prisavik.android.app.quickcontact.settings.Settings;
 import com.prisavik.android.app.quickcontact.util.AppUtils;
@@ -208,7 +209,7 @@ public class Ansta extends AbstractEmbededActivity implements
 	 * @see CallLogLoader#getCalls()
 	 */
 	@Override
-	public final Object fetchData(Object param) {
+	public final Object runTask(Object param) {
 		return loader.getCalls();
 	}
 
@@ -229,8 +230,8 @@ public class Ansta extends AbstractEmbededActivity implements
 	 * Triggered when call logs are read from call log database.
 	 */
 	@Override
-	public final void onContentChanged(Object data, Object param) {
-		// data is the group list returned by fetchData.
+	public final void onTaskFinished(Object data, Object param) {
+		// data is the group list returned by runTask.
 		adapter.setGroups((ArrayList) data);
 
 		// update title bar.
@@ -284,7 +285,7 @@ public class Ansta extends AbstractEmbededActivity implements
 	}
 
 	final void refresh() {
-		contactManager.requestContent(this, null);
+		contactManager.execute(this, null);
 	}
 
 	@Override
@@ -467,9 +468,9 @@ public class Ansta extends AbstractEmbededActivity implements
 		refresh();
 
 		sortUpIcon = AppUtils.getThemeDrawable(this,
-	                com.common.theme.res.ThemeSettings.currentTheme, 39);
+	                AppConstants.THEME_ATTRS, 39);
 		sortDownIcon = AppUtils.getThemeDrawable(this,
-                com.common.theme.res.ThemeSettings.currentTheme, 40);
+                AppConstants.THEME_ATTRS, 40);
 	}
 
 	@Override

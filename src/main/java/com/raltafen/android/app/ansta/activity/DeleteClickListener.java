@@ -49,7 +49,7 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
 
 		// The loader is invalidated before the refresh so that the deleted calls are reloaded out
 		// of the view.
-		ansta.callLogLoader.invalidate();
+		ansta.loader.invalidate();
 		ansta.refresh();
 	}
 

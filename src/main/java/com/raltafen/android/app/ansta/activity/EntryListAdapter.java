@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raltafen.android.app.ansta.data.DateFormats;
-import com.raltafen.android.app.ansta.data.DateUtils;
 import com.raltafen.android.app.ansta.model.CallRecord;
 import com.raltafen.android.app.ansta.model.DateGroup;
 import com.raltafen.android.app.ansta.model.EntryGroup;
 import com.raltafen.android.app.ansta.model.NameGroup;
+import com.prisavik.android.app.util.UiUtils;
 import com.prisavik.android.app.quickcontact.contacts.views.ViewHolder;
 import com.prisavik.android.app.quickcontact.util.ContactActions;
 import com.prisavik.android.app.quickcontact.util.ViewUtils;
@@ -65,7 +65,7 @@ final class EntryListAdapter extends BaseExpandableListAdapter {
 		// Rows are recycled. Only a fresh view is inflated and given a holder; a reused view
 		// already carries its holder as the tag.
 		if (convertView == null) {
-			convertView = (LinearLayout) DateUtils.inflate(
+			convertView = (LinearLayout) UiUtils.inflateLayout(
 					R.layout.list_entry_call, ansta);
 			convertView.setTag(new ViewHolder(
 					(TextView) convertView.findViewById(R.id.tv1),
@@ -102,7 +102,7 @@ final class EntryListAdapter extends BaseExpandableListAdapter {
 		}
 
 		// Set the text size of the child views.
-		final int textSize = ansta.settings.textSize;
+		final int textSize = ansta.settings2.textSize;
 
 		// Only the first view's size is compared. The other two are resized with it, so all three
 		// must always share one size.
@@ -139,7 +139,7 @@ final class EntryListAdapter extends BaseExpandableListAdapter {
 	public final View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = DateUtils.inflate(R.layout.list_entry_group, ansta);
+			convertView = UiUtils.inflateLayout(R.layout.list_entry_group, ansta);
 			convertView.setTag(new ViewHolder((TextView) convertView
 					.findViewById(R.id.col2), (TextView) convertView
 					.findViewById(R.id.col3), (TextView) convertView
@@ -156,20 +156,20 @@ final class EntryListAdapter extends BaseExpandableListAdapter {
 			// "label  (3)".
 			holder.nameView.setText(group.name + "  ("
 					+ group1.getItems().size() + ")");
-			holder.phoneView.setText(ContactActions.formatDuration(group.duration));
-			holder.typeView.setText(ContactActions.formatDuration(group.amount));
+			holder.phoneView.setText(ContactActions.formatDuration(group.incoming));
+			holder.typeView.setText(ContactActions.formatDuration(group.outgoing));
 		} else if (group1 instanceof DateGroup) {
 			DateGroup group = (DateGroup) group1;
 
 			holder.nameView.setText(DateFormats.dayFormat.format(new Date(
-					group.timestamp))
+					group.date))
 					+ "  (" + group1.getItems().size() + ")");
-			holder.phoneView.setText(ContactActions.formatDuration(group.count));
-			holder.typeView.setText(ContactActions.formatDuration(group.total));
+			holder.phoneView.setText(ContactActions.formatDuration(group.incoming));
+			holder.typeView.setText(ContactActions.formatDuration(group.outgoing));
 		}
 
 		// Set the text size of the group views.
-		final int textSize = ansta.settings.textSize;
+		final int textSize = ansta.settings2.textSize;
 
 		if (ViewUtils.setTextSizeIfChanged(holder.nameView, textSize)) {
 			holder.phoneView.setTextSize(textSize);

@@ -3,12 +3,12 @@ package com.raltafen.android.app.ansta.model;
 import java.util.ArrayList;
 
 /**
- * A group of calls shown under one day, which is taken from timestamp.
+ * A group of calls shown under one day, which is taken from date.
  */
 public final class DateGroup implements EntryGroup {
-	public long timestamp;
-	public int count;
-	public int total;
+	public long date;
+	public int incoming;
+	public int outgoing;
 	private ArrayList items = new ArrayList();
 
 	@Override

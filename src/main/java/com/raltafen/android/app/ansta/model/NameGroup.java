@@ -8,8 +8,8 @@ import java.util.ArrayList;
 public final class NameGroup implements EntryGroup {
 
 	public String name;
-	public int duration;
-	public int amount;
+	public int incoming;
+	public int outgoing;
 	private ArrayList items = new ArrayList();
 
 	@Override
