@@ -33,7 +33,6 @@ public class MultiSelectionActivity extends TabActivity {
 		AppUtils.setFullscreen(b.getBoolean("fullScreen"), this);
 
 		TabHost tabHost = getTabHost(); // The activity TabHost
-		tabHost.setup();
 
 		Intent intent = new Intent("prisavik.action.multiselect");
 		String CATEGORY_MULTISELECT = "prisavik.category.embed.multiselect";
