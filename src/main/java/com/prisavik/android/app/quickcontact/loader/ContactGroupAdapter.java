@@ -20,6 +20,7 @@ import com.prisavik.android.app.quickcontact.util.ViewUtils;
 import com.yang.android.ansta.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Expandable list adapter that shows the contacts of every group; clicking a contact toggles its selection.
@@ -106,13 +107,17 @@ public final class ContactGroupAdapter extends BaseExpandableListAdapter impleme
     }
 
     public final void inverseSelection() {
-        // A contact in two shown groups is flipped twice and so ends unchanged.
+        // A contact in several shown groups is flipped only once.
+        HashSet flipped = new HashSet();
         for (int i = 0; i < groups.size(); i++) {
             ContactGroup g = (ContactGroup) groups.get(i);
             ArrayList cv = g.members;
             for (int j = 0; j < cv.size(); j++) {
                 Contact c = (Contact) cv.get(j);
                 long key = c.contactId;
+                if (flipped.add(key) == false) {
+                    continue;
+                }
                 if ((lookupTables.cache).containsKey(key)) {
                     lookupTables.cache.remove(key);
                 } else {
