@@ -2,13 +2,11 @@ package com.raltafen.android.app.ansta.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -19,7 +17,6 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.RadioButton;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prisavik.android.app.quickcontact.activity.PluginListActivity;
