@@ -4,7 +4,9 @@ import java.util.Locale;
 
 /**
  * Builds the key that contacts are sorted and indexed by: the name upper-cased in the locale of
- * the language.
+ * the language. A key that starts with neither A-Z nor 0-9 gets a leading space, so all such
+ * names sort together at the start, beside the blank names (" "), and buildIndex makes one "@"
+ * section of them.
  */
 public final class SortKeyBuilder {
 
@@ -23,6 +25,11 @@ public final class SortKeyBuilder {
 	 */
 	public StringBuilder build(String name, StringBuilder scratch) {
 		scratch.setLength(0);
-		return scratch.append(name.toUpperCase(locale));
+		scratch.append(name.toUpperCase(locale));
+		char first = scratch.charAt(0);
+		if (!(first >= 'A' && first <= 'Z') && !(first >= '0' && first <= '9')) {
+			scratch.insert(0, ' ');
+		}
+		return scratch;
 	}
 }

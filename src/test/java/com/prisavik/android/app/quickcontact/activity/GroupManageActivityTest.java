@@ -87,11 +87,11 @@ public class GroupManageActivityTest {
 		GroupManageActivity a = Robolectric.buildActivity(GroupManageActivity.class, intent).setup().get();
 		PhoneHost.settle();
 		assertEquals("Work", ((TextView) a.findViewById(R.id.group_selected)).getText().toString());
-		assertEquals("[0 - 9] 7 Eleven [A] Ann [Other] élan", rows(a));
-		click(a, 3);
+		assertEquals("[Other] élan [0 - 9] 7 Eleven [A] Ann", rows(a));
 		click(a, 5);
-		click(a, 5);
-		assertEquals("[0 - 9] 7 Eleven [A] Ann+ [Other] élan", rows(a));
+		click(a, 1);
+		click(a, 1);
+		assertEquals("[Other] élan [0 - 9] 7 Eleven [A] Ann+", rows(a));
 		a.findViewById(R.id.no_group_button).performClick();
 		assertEquals("[B] Bob [C] Cy", rows(a));
 		click(a, 1);
@@ -102,7 +102,7 @@ public class GroupManageActivityTest {
 		assertEquals("2 3 4", members(5));
 		assertEquals("[A] Ann [C] Cy", rows(a));
 		a.findViewById(R.id.group_button).performClick();
-		assertEquals("[0 - 9] 7 Eleven [B] Bob [Other] élan", rows(a));
+		assertEquals("[Other] élan [0 - 9] 7 Eleven [B] Bob", rows(a));
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class GroupManageActivityTest {
 		GroupManageActivity a = Robolectric.buildActivity(GroupManageActivity.class, intent).setup().get();
 		PhoneHost.settle();
 		assertEquals("Friends", ((TextView) a.findViewById(R.id.group_selected)).getText().toString());
-		assertEquals("[C] Cy [Other] élan", rows(a));
+		assertEquals("[Other] élan [C] Cy", rows(a));
 		a.findViewById(R.id.button_commit).performClick();
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.group_move_must_select_contacts), shadowOf(notice).getTitle());
@@ -123,7 +123,7 @@ public class GroupManageActivityTest {
 		shadowOf(choice).clickOnItem(1);
 		PhoneHost.settle();
 		assertEquals("Work", ((TextView) a.findViewById(R.id.group_selected)).getText().toString());
-		assertEquals("[0 - 9] 7 Eleven [A] Ann [Other] élan", rows(a));
+		assertEquals("[Other] élan [0 - 9] 7 Eleven [A] Ann", rows(a));
 		a.findViewById(R.id.button_commit).performClick();
 		assertEquals(shadowOf(notice).getTitle(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}

@@ -21,6 +21,7 @@ import android.util.Pair;
 import com.prisavik.android.app.quickcontact.contacts.Account2;
 import com.prisavik.android.app.quickcontact.contacts.Contact;
 import com.prisavik.android.app.quickcontact.contacts.ContactGroup;
+import com.prisavik.android.app.quickcontact.contacts.ContactSorter;
 import com.prisavik.android.app.quickcontact.contacts.LabeledContact;
 import com.prisavik.android.app.quickcontact.contacts.Paginator;
 import com.prisavik.android.app.quickcontact.contacts.Position;
@@ -104,6 +105,17 @@ public class LoaderTest {
 		assertEquals("{1=ann lee/ANN LEE/101, 3=Cy/CY/103,203, 5=Unknown/ /105, 6=Eve/EVE/106}", load(4, true, 0));
 		assertEquals("{1=ann lee/ANN LEE/101, 2=Bob/BOB/, 3=Cy/CY/103,203, 4=Dee/DEE/104, 5=Unknown/ /105,"
 				+ " 6=Eve/EVE/106}", load(0, false, 0));
+
+		// Names that start with neither A-Z nor 0-9 make one "@" section with the blank name.
+		PhoneHost.addContact(ctx, 7, "#Hotline", "me", "t", "107");
+		PhoneHost.addContact(ctx, 8, "4Seasons Spa", "me", "t", "108");
+		PhoneHost.addContact(ctx, 9, "Omar Vale", "me", "t", "109");
+		PhoneHost.addContact(ctx, 10, "Éva Kiss", "me", "t", "110");
+		GroupRegistry.getInstance().clear();
+		ArrayList all = new ArrayList(loader(0, false, 0).getContactMap().values());
+		ContactSorter.sort(all);
+		assertEquals("[@] 0:0Unknown 0:1#Hotline 0:2Éva Kiss [0] 1:04Seasons Spa [A] 2:0ann lee [B] 3:0Bob"
+				+ " [C] 4:0Cy [D] 5:0Dee [E] 6:0Eve [O] 7:0Omar Vale ", rows(ContactLoader.buildIndex(all)));
 	}
 
 	@Test
@@ -137,7 +149,13 @@ public class LoaderTest {
 		for (String key : new String[] { " ", "#2", "3A", "42", "ANN", "AXE", "BOB", "ÉLAN" }) {
 			list.add(contact(key));
 		}
-		Paginator p = ContactLoader.buildIndex(list);
+		assertEquals("[@] 0:0  0:1#2 [0] 1:03A 1:142 [A] 2:0ANN 2:1AXE [B] 3:0BOB [@] 4:0ÉLAN ",
+				rows(ContactLoader.buildIndex(list)));
+		assertEquals(0, ContactLoader.buildIndex(new ArrayList()).totalRows());
+	}
+
+	/** Each row of the index: "[label]" for a section's boundary, else "section:item name". */
+	private static String rows(Paginator p) {
 		StringBuilder rows = new StringBuilder();
 		for (int row = 0; row < p.totalRows(); row++) {
 			Position at = p.locate(row);
@@ -145,8 +163,7 @@ public class LoaderTest {
 			rows.append(at.itemIndex == -1 ? "[" + ((LabeledContact) at.contact).label + "]"
 					: at.sectionIndex + ":" + at.itemIndex + at.contact.displayName).append(' ');
 		}
-		assertEquals("[@] 0:0  0:1#2 [0] 1:03A 1:142 [A] 2:0ANN 2:1AXE [B] 3:0BOB [@] 4:0ÉLAN ", rows.toString());
-		assertEquals(0, ContactLoader.buildIndex(new ArrayList()).totalRows());
+		return rows.toString();
 	}
 
 	private String members(int group) {
