@@ -122,9 +122,11 @@ public final class PhoneHost {
 
 	/**
 	 * Waits until the tasks queued on the app's ContactManager have run and their results have
-	 * reached the main thread: a last task queued behind them comes back after them.
+	 * reached the main thread: a last task queued behind them comes back after them. What the main
+	 * thread has pending (such as a dialog button's click) runs first, so the tasks it queues count.
 	 */
 	public static void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
 		final boolean[] done = { false };
 		ContactManager.getInstance().execute(new ContentListener() {
 			@Override
