@@ -352,7 +352,7 @@ public abstract class AbstractEmbededActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LoggingGate.endSession(this);
+		LoggingGate.startSession(this);
 	}
 
 }

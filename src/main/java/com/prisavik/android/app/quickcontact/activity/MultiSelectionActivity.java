@@ -12,7 +12,7 @@ import com.prisavik.android.app.quickcontact.util.AppUtils;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -44,7 +44,10 @@ public class MultiSelectionActivity extends TabActivity {
 
 		final PackageManager pm = getPackageManager();
 
-		HashMap<String, ActivityInfo> acts = new HashMap<String, ActivityInfo>();
+		// Sorted first: the map keeps this order, and the tabs are built from it.
+		Collections.sort(infos, new ResolveInfo.DisplayNameComparator(pm));
+
+		LinkedHashMap<String, ActivityInfo> acts = new LinkedHashMap<String, ActivityInfo>();
 
 		// remove duplications
 		for (ResolveInfo si : infos) {
@@ -65,8 +68,6 @@ public class MultiSelectionActivity extends TabActivity {
 		}
 
 		Collection<ActivityInfo> actSet = acts.values();
-
-		Collections.sort(infos, new ResolveInfo.DisplayNameComparator(pm));
 
 		for (ActivityInfo i : actSet) {
 			String pkg = i.packageName;

@@ -1,6 +1,7 @@
 package com.prisavik.android.app.quickcontact.contacts;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 public final class Account2 {
 
@@ -29,6 +30,14 @@ public final class Account2 {
         }
 
         return result;
+    }
+
+    /**
+     * Equal accounts give equal codes, as equals needs.
+     */
+    @Override
+    public final int hashCode() {
+        return Objects.hash(accountName, accountType);
     }
 
     public Account2(String name, String type) {

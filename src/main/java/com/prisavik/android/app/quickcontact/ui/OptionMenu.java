@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public final class OptionMenu implements android.view.View.OnClickListener {
 
-	private static MenuAdapter adapter;
+	private MenuAdapter adapter;
 	private Dialog dialog;
 	/** ResourceId Arrays **/
 

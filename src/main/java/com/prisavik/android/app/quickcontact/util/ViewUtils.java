@@ -1,5 +1,6 @@
 package com.prisavik.android.app.quickcontact.util;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,11 +36,17 @@ public final class ViewUtils
         }
     }
     
+    /**
+     * Sets the size, in scaled pixels, only when it differs and reports whether it changed. The
+     * view's size is in pixels, so size is scaled the same way before they are compared.
+     */
     public static final boolean setTextSizeIfChanged(TextView textView, int size)
     {
         float textSize = textView.getTextSize();
+        float scaledSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
+                textView.getResources().getDisplayMetrics());
         
-        if (textSize != size) {
+        if (textSize != scaledSize) {
             textView.setTextSize(size);
             return true;
         }

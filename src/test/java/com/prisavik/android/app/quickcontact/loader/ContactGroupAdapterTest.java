@@ -1,16 +1,23 @@
 package com.prisavik.android.app.quickcontact.loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.prisavik.android.app.quickcontact.contacts.Account2;
 import com.prisavik.android.app.quickcontact.contacts.Contact;
 import com.prisavik.android.app.quickcontact.contacts.ContactGroup;
 import com.prisavik.android.app.quickcontact.settings.Settings;
 import com.prisavik.android.app.quickcontact.ui.LookupTables;
+import com.prisavik.android.app.quickcontact.util.ViewUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,5 +58,13 @@ public class ContactGroupAdapterTest {
 		assertEquals("[1, 2, 3, 9]", new TreeSet(checks.cache.keySet()).toString());
 		adapter.selectNone();
 		assertEquals("[9]", new TreeSet(checks.cache.keySet()).toString());
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void rowTextSizeIsSetOnlyWhenItDiffersOnAScaledScreen() {
+		TextView row = new TextView(RuntimeEnvironment.getApplication());
+		assertTrue(ViewUtils.setTextSizeIfChanged(row, 30));
+		assertFalse(ViewUtils.setTextSizeIfChanged(row, 30));
 	}
 }
