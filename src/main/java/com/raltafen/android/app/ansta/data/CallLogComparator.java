@@ -70,11 +70,13 @@ final class CallLogComparator implements Comparator {
 
             if (sortKey == 4) {
                 // Only the sign of the long difference is used, so nothing is narrowed to int.
-                // Equal dates yield -1.
+                // Equal dates yield 0.
                 if ((dateGroup1.date - dateGroup2.date) > 0) {
                     result = 1;
-                } else {
+                } else if ((dateGroup1.date - dateGroup2.date) < 0) {
                     result = -1;
+                } else {
+                    result = 0;
                 }
             } else if (sortKey == 2) {
                 result = dateGroup1.outgoing - dateGroup2.outgoing;

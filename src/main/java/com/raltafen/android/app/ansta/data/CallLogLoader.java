@@ -323,6 +323,7 @@ public final class CallLogLoader {
             log.id = c.getLong(5);
             logs.add(log);
         }
+        c.close();
 
         return logs;
     }

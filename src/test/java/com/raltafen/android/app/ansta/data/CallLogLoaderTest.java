@@ -1,8 +1,11 @@
 package com.raltafen.android.app.ansta.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CallLog;
 
 import com.prisavik.android.app.quickcontact.util.ContactActions;
@@ -12,10 +15,12 @@ import com.raltafen.android.app.ansta.model.EntryGroup;
 import com.raltafen.android.app.ansta.model.NameGroup;
 import com.raltafen.android.app.ansta.setting.AnstaSettings;
 import com.yang.android.ansta.PhoneHost;
+import com.yang.android.ansta.stub.PhoneProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,6 +84,27 @@ public class CallLogLoaderTest {
 		settings.rangeEnd = -1;
 		// a picked range with no end keeps the calls after now
 		assertEquals(List.of(List.of(d + "/4"), List.of(b + "/2"), List.of(c + "/3")), groups());
+	}
+
+	/** The call log provider, keeping the last cursor it handed out. */
+	public static class WatchedCallLog extends PhoneProvider {
+		static Cursor last;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return last = super.query(uri, projection, selection, args, sortOrder);
+		}
+	}
+
+	@Test
+	public void everyLoadClosesItsCursor() {
+		Robolectric.setupContentProvider(WatchedCallLog.class, CallLog.AUTHORITY);
+		call("1", "A", IN, System.currentTimeMillis() - DAY, 5);
+		assertEquals(1, loader.getCalls().size());
+		assertTrue(WatchedCallLog.last.isClosed());
+		loader.invalidate();
+		loader.getCalls();
+		assertTrue(WatchedCallLog.last.isClosed());
 	}
 
 	@Test
