@@ -45,7 +45,7 @@ public class Ansta extends AbstractEmbededActivity implements
 		OnClickListener, ContentListener {
 	EntryListAdapter adapter;
 
-	AnstaSettings settings2;
+	AnstaSettings anstaSettings;
 
 	CallLogLoader loader;
 
@@ -91,7 +91,7 @@ public class Ansta extends AbstractEmbededActivity implements
 				sb.append(getString(R.string.contact)).append(" ").append(
 						((NameGroup) parent).name);
 				if (items.size() > 0) {
-					CallRecord firstChild = ((CallRecord) items.get(0));
+					CallRecord firstChild = (CallRecord) items.get(0);
 					// The group header shows the number of the group's first call only.
 					sb.append('(').append(firstChild.number).append(") ");
 				}
@@ -119,7 +119,7 @@ public class Ansta extends AbstractEmbededActivity implements
 								.append(')');
 					}
 				} else {
-					sb.append(DateFormats.minuteFormat.format((new Date(child.date))));
+					sb.append(DateFormats.minuteFormat.format(new Date(child.date)));
 				}
 
 				sb.append('|');
@@ -196,7 +196,7 @@ public class Ansta extends AbstractEmbededActivity implements
 
 	private final void toggleSortOrder() {
 		// Flips between 1 (ascending, up arrow) and 2 (descending, down arrow).
-		settings2.sortOrder = settings2.sortOrder == 1 ? 2 : 1;
+		anstaSettings.sortOrder = anstaSettings.sortOrder == 1 ? 2 : 1;
 	}
 
 	@Override
@@ -235,7 +235,7 @@ public class Ansta extends AbstractEmbededActivity implements
 		adapter.setGroups((ArrayList) data);
 
 		// update title bar.
-        int sortBy = settings2.sortBy;
+        int sortBy = anstaSettings.sortBy;
         sorterCol1.setVisibility(View.INVISIBLE);
         sorterCol2.setVisibility(View.INVISIBLE);
         sorterCol3.setVisibility(View.INVISIBLE);
@@ -256,16 +256,16 @@ public class Ansta extends AbstractEmbededActivity implements
 
         if (sorter != null) {
             sorter.setVisibility(View.VISIBLE);
-            sorter.setImageDrawable(settings2.sortOrder == 1
+            sorter.setImageDrawable(anstaSettings.sortOrder == 1
                     ? sortUpIcon : sortDownIcon);
         }
 
-        if (settings2.groupBy == 1) {
+        if (anstaSettings.groupBy == 1) {
             labelCol1.setText(R.string.contact);
             // The button for the current grouping is disabled.
             findViewById(R.id.button_by_contact).setEnabled(false);
             findViewById(R.id.button_by_date).setEnabled(true);
-        } else if (settings2.groupBy == 2) {
+        } else if (anstaSettings.groupBy == 2) {
             labelCol1.setText(R.string.date);
             findViewById(R.id.button_by_contact).setEnabled(true);
             findViewById(R.id.button_by_date).setEnabled(false);
@@ -316,50 +316,50 @@ public class Ansta extends AbstractEmbededActivity implements
 		switch (id) {
 		case R.id.col1:
 			// sort by the first column (contact or date), or toggle its order
-			if (settings2.sortBy == 1 || settings2.sortBy == 4) {
+			if (anstaSettings.sortBy == 1 || anstaSettings.sortBy == 4) {
 				toggleSortOrder();
 			} else {
 				// The first column's key depends on the grouping. The comparator only handles
 				// contact (1) for name groups and date (4) for day groups.
-				if (settings2.groupBy == 1) {
-					settings2.sortBy = 1;
-				} else if (settings2.groupBy == 2) {
-					settings2.sortBy = 4;
+				if (anstaSettings.groupBy == 1) {
+					anstaSettings.sortBy = 1;
+				} else if (anstaSettings.groupBy == 2) {
+					anstaSettings.sortBy = 4;
 				}
-				settings2.sortOrder = 2;
+				anstaSettings.sortOrder = 2;
 			}
 			refresh();
 			break;
 		case R.id.col2:
-			if (settings2.sortBy == 3) {
+			if (anstaSettings.sortBy == 3) {
 				toggleSortOrder();
 			} else {
-				settings2.sortBy = 3;
-				settings2.sortOrder = 2;
+				anstaSettings.sortBy = 3;
+				anstaSettings.sortOrder = 2;
 			}
 			refresh();
 			break;
 		case R.id.col3:
-			if (settings2.sortBy == 2) {
+			if (anstaSettings.sortBy == 2) {
 				toggleSortOrder();
 			} else {
-				settings2.sortBy = 2;
-				settings2.sortOrder = 2;
+				anstaSettings.sortBy = 2;
+				anstaSettings.sortOrder = 2;
 			}
 			refresh();
 			break;
 		case R.id.button_by_contact:
 			// Changing the grouping resets the sort to its first column, descending, because the
 			// previous key may not apply to the new group type.
-			settings2.groupBy = 1;
-			settings2.sortBy = 1;
-			settings2.sortOrder = 2;
+			anstaSettings.groupBy = 1;
+			anstaSettings.sortBy = 1;
+			anstaSettings.sortOrder = 2;
 			refresh();
 			break;
 		case R.id.button_by_date:
-			settings2.groupBy = 2;
-			settings2.sortBy = 4;
-			settings2.sortOrder = 2;
+			anstaSettings.groupBy = 2;
+			anstaSettings.sortBy = 4;
+			anstaSettings.sortOrder = 2;
 			refresh();
 			break;
 		}
@@ -436,7 +436,7 @@ public class Ansta extends AbstractEmbededActivity implements
 		setContentView(R.layout.ansta);
 
 		// The cast relies on createSettings returning AnstaSettings.
-		settings2 = (AnstaSettings) settings;
+		anstaSettings = (AnstaSettings) settings;
 
 		sorterCol1 = (ImageView) findViewById(R.id.col1Sorter);
 		sorterCol2 = (ImageView) findViewById(R.id.col2Sorter);
@@ -460,8 +460,8 @@ public class Ansta extends AbstractEmbededActivity implements
 
 		contactManager = ContactManager.getInstance();
 
-		// The loader shares settings2, so column clicks take effect on the next refresh.
-		loader = new CallLogLoader(this, settings2);
+		// The loader shares anstaSettings, so column clicks take effect on the next refresh.
+		loader = new CallLogLoader(this, anstaSettings);
 
 		registerForContextMenu(callList);
 

@@ -35,11 +35,11 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
 
 		// -1 means the whole group, and each record in it is deleted one call at a time.
 		if (childPosition == -1) {
-			ArrayList cr = group.getItems();
-			int size = cr.size();
+			ArrayList calls = group.getItems();
+			int size = calls.size();
 
 			for (int i = 0; i < size; i++) {
-				CallRecord call = (CallRecord) cr.get(i);
+				CallRecord call = (CallRecord) calls.get(i);
 				CallLogLoader.deleteCall(ansta, call.id);
 			}
 		} else {

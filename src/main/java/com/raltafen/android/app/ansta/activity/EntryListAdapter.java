@@ -4,7 +4,6 @@ import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raltafen.android.app.ansta.data.DateFormats;
@@ -65,7 +64,7 @@ final class EntryListAdapter extends BaseExpandableListAdapter {
 		// Rows are recycled. Only a fresh view is inflated and given a holder; a reused view
 		// already carries its holder as the tag.
 		if (convertView == null) {
-			convertView = (LinearLayout) UiUtils.inflateLayout(
+			convertView = UiUtils.inflateLayout(
 					R.layout.list_entry_call, ansta);
 			convertView.setTag(new ViewHolder(
 					(TextView) convertView.findViewById(R.id.tv1),
@@ -102,7 +101,7 @@ final class EntryListAdapter extends BaseExpandableListAdapter {
 		}
 
 		// Set the text size of the child views.
-		final int textSize = ansta.settings2.textSize;
+		final int textSize = ansta.anstaSettings.textSize;
 
 		// Only the first view's size is compared. The other two are resized with it, so all three
 		// must always share one size.
@@ -147,29 +146,29 @@ final class EntryListAdapter extends BaseExpandableListAdapter {
 		}
 
 		final ViewHolder holder = (ViewHolder) convertView.getTag();
-		EntryGroup group1 = (EntryGroup) groups.get(groupPosition);
+		EntryGroup entryGroup = (EntryGroup) groups.get(groupPosition);
 
-		if (group1 instanceof NameGroup) {
-			NameGroup group = (NameGroup) group1;
+		if (entryGroup instanceof NameGroup) {
+			NameGroup group = (NameGroup) entryGroup;
 
 			// The header is the label plus the item count, e.g. a label with three calls gives
 			// "label  (3)".
 			holder.nameView.setText(group.name + "  ("
-					+ group1.getItems().size() + ")");
+					+ entryGroup.getItems().size() + ")");
 			holder.phoneView.setText(ContactActions.formatDuration(group.incoming));
 			holder.typeView.setText(ContactActions.formatDuration(group.outgoing));
-		} else if (group1 instanceof DateGroup) {
-			DateGroup group = (DateGroup) group1;
+		} else if (entryGroup instanceof DateGroup) {
+			DateGroup group = (DateGroup) entryGroup;
 
 			holder.nameView.setText(DateFormats.dayFormat.format(new Date(
 					group.date))
-					+ "  (" + group1.getItems().size() + ")");
+					+ "  (" + entryGroup.getItems().size() + ")");
 			holder.phoneView.setText(ContactActions.formatDuration(group.incoming));
 			holder.typeView.setText(ContactActions.formatDuration(group.outgoing));
 		}
 
 		// Set the text size of the group views.
-		final int textSize = ansta.settings2.textSize;
+		final int textSize = ansta.anstaSettings.textSize;
 
 		if (ViewUtils.setTextSizeIfChanged(holder.nameView, textSize)) {
 			holder.phoneView.setTextSize(textSize);

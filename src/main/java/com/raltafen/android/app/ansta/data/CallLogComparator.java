@@ -7,18 +7,18 @@ import com.raltafen.android.app.ansta.model.NameGroup;
 import java.util.Comparator;
 
 /**
- * Compares EntryGroups, which must be of the same subclass in any one call. GroupAndSum only
+ * Compares EntryGroups, which must be of the same subclass in any one call. groupAndSum only
  * builds lists of one kind.
  */
 final class CallLogComparator implements Comparator {
-    private int descending;
+    private int direction;
     private int sortKey;
 
     /**
      * A direction of 2 means descending; any other value means ascending.
      */
     final void setSortOrder(int key, int direction) {
-        descending = direction;
+        this.direction = direction;
         sortKey = key;
     }
 
@@ -56,7 +56,7 @@ final class CallLogComparator implements Comparator {
             }
 
             // The result is negated after the tie-break, so both keys reverse together.
-            if (descending == 2) {
+            if (direction == 2) {
                 result = -result;
             }
 
@@ -90,7 +90,7 @@ final class CallLogComparator implements Comparator {
                 }
             }
 
-            if (descending == 2) {
+            if (direction == 2) {
                 result = -result;
             }
 

@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public final class CallLogLoader {
     /**
-     * The order matters: LoadCalls reads by index, 0 number, 1 name, 2 date, 3 duration, 4 type, 5
+     * The order matters: loadCalls reads by index, 0 number, 1 name, 2 date, 3 duration, 4 type, 5
      * id.
      */
     private static String[] columns = new String[] {
@@ -136,20 +136,17 @@ public final class CallLogLoader {
         // The flag is cleared before reloading.
         if (dirty || cachedCalls == null) {
             dirty = false;
-            cachedCalls = LoadCalls(context);
+            cachedCalls = loadCalls(context);
         }
 
-        ArrayList cache = cachedCalls;
-        AnstaSettings s = settings;
-
-        // The third argument is used as the inclusive end bound; -1 means no end.
-        ArrayList filtered = filterCalls(cache, s.getRangeStartTime(),
-                s.getEffectiveStart(), s.rounding, s.displayZero);
+        // The end bound is inclusive; -1 means no end.
+        ArrayList filtered = filterCalls(cachedCalls, settings.getRangeStartTime(),
+                settings.getRangeEndTime(), settings.rounding, settings.displayZero);
 
         ArrayList result = new ArrayList();
-        GroupAndSum(result, filtered, s.groupBy);
+        groupAndSum(result, filtered, settings.groupBy);
         count = result.size();
-        sort(result, s);
+        sort(result, settings);
 
         return result;
     }
@@ -169,10 +166,7 @@ public final class CallLogLoader {
      * @param s settings which tells sort column and order.
      */
     private void sort(ArrayList result, AnstaSettings s) {
-        int col = s.sortBy;
-        int order = s.sortOrder;
-
-        sorter.setSortOrder(col, order);
+        sorter.setSortOrder(s.sortBy, s.sortOrder);
 
         Collections.sort(result, sorter);
     }
@@ -181,7 +175,7 @@ public final class CallLogLoader {
      * groupBy 1 groups by contact and 2 by day. Any other value, or an empty input, leaves result
      * empty.
      */
-    private static void GroupAndSum(ArrayList result, ArrayList entries, int groupBy) {
+    private static void groupAndSum(ArrayList result, ArrayList entries, int groupBy) {
         if (entries.size() == 0) {
             return;
         }
@@ -227,7 +221,7 @@ public final class CallLogLoader {
             ArrayList tempGroup = new ArrayList();
 
         	// Starting lastLog at the first record makes it equal to itself, so no empty group is
-        	// emitted first. Only adjacent records form a day. LoadCalls returns them in the call
+        	// emitted first. Only adjacent records form a day. loadCalls returns them in the call
         	// log's default date order.
         	CallRecord firstLog = (CallRecord) entries.get(0);
             CallRecord lastLog = firstLog;
@@ -289,7 +283,7 @@ public final class CallLogLoader {
     /**
      * Load call logs from ContentResolver
      */
-    private static ArrayList LoadCalls(Context context) {
+    private static ArrayList loadCalls(Context context) {
         ArrayList logs = new ArrayList();
 
         Cursor c = context.getContentResolver().query(

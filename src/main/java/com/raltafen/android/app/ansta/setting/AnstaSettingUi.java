@@ -51,25 +51,25 @@ public class AnstaSettingUi extends ViewController implements View.OnClickListen
 	 * parse.
 	 */
 	private static long parseDateBound(String text, boolean endTime) {
-		long start = -1L;
+		long bound = -1L;
 		try {
-			Date temp = AnstaSettings.dateFormat
+			Date date = AnstaSettings.dateFormat
 					.parse(text);
 
 			if (endTime) {
-				temp.setHours(23);
-				temp.setMinutes(59);
-				temp.setSeconds(59);
+				date.setHours(23);
+				date.setMinutes(59);
+				date.setSeconds(59);
 			} else {
-				temp.setHours(0);
-				temp.setMinutes(0);
-				temp.setSeconds(0);
+				date.setHours(0);
+				date.setMinutes(0);
+				date.setSeconds(0);
 			}
-			start = temp.getTime();
+			bound = date.getTime();
 		} catch (ParseException e) {
 			// keep -1 when the text is not a date
 		}
-		return start;
+		return bound;
 	}
 
 	/**
@@ -149,13 +149,13 @@ public class AnstaSettingUi extends ViewController implements View.OnClickListen
 				.findViewById(R.id.billing_cycle_child);
 
 		// One listener toggles the picked-dates and billing-cycle panels for every range button.
-		final View.OnClickListener lis = new RangeClickListener(this, selectChildView,
+		final View.OnClickListener rangeListener = new RangeClickListener(this, selectChildView,
 				billingCycleView);
-		view.findViewById(R.id.range_select).setOnClickListener(lis);
-		view.findViewById(R.id.range_billing_cycle).setOnClickListener(lis);
-		view.findViewById(R.id.range_all_time).setOnClickListener(lis);
-		view.findViewById(R.id.range_last_month).setOnClickListener(lis);
-		view.findViewById(R.id.range_last_week).setOnClickListener(lis);
+		view.findViewById(R.id.range_select).setOnClickListener(rangeListener);
+		view.findViewById(R.id.range_billing_cycle).setOnClickListener(rangeListener);
+		view.findViewById(R.id.range_all_time).setOnClickListener(rangeListener);
+		view.findViewById(R.id.range_last_month).setOnClickListener(rangeListener);
+		view.findViewById(R.id.range_last_week).setOnClickListener(rangeListener);
 	}
 
 	@Override
@@ -212,15 +212,15 @@ public class AnstaSettingUi extends ViewController implements View.OnClickListen
 			}
 		}
 
-		boolean hideCallsZero = ((CheckBox) view.findViewById(R.id.zero_calls))
+		boolean displayZero = ((CheckBox) view.findViewById(R.id.zero_calls))
 				.isChecked();
-		if (hideCallsZero != settings.displayZero) {
-			settings.displayZero = hideCallsZero;
+		if (displayZero != settings.displayZero) {
+			settings.displayZero = displayZero;
 			dirty = true;
 		}
 
 		// Write into argument.
-		if (dirty == true) {
+		if (dirty) {
 			settings.writeTo(bundle);
 			result = new int[] { 600 };
 		}
@@ -234,21 +234,21 @@ public class AnstaSettingUi extends ViewController implements View.OnClickListen
 	public void onClick(View v) {
 		// Opens a picker preset to the field's current date. The chosen date is written back into
 		// the same field.
-		final DatePickerDialog child;
+		final DatePickerDialog picker;
 
 		switch (v.getId()) {
 		case R.id.start_date:
-			child = createDatePicker(v.getContext().getString(
+			picker = createDatePicker(v.getContext().getString(
 					R.string.select_start_date), parseDate(((TextView) v)
 					.getText().toString()), (TextView) v);
-			child.show();
+			picker.show();
 			break;
 
 		case R.id.end_date:
-			child = createDatePicker(v.getContext().getString(
+			picker = createDatePicker(v.getContext().getString(
 					R.string.select_end_date), parseDate(((TextView) v)
 					.getText().toString()), (TextView) v);
-			child.show();
+			picker.show();
 			break;
 
 		default:

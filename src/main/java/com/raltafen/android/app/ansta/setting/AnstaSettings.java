@@ -40,23 +40,23 @@ public final class AnstaSettings extends Settings {
 	 * Returns the picked end time for a custom range (type 3), otherwise the
 	 * time of <code>DateUtils.daysAgo(0)</code>; -1 for unknown types.
 	 */
-	public final long getEffectiveStart() {
-		long start = -1L;
+	public final long getRangeEndTime() {
+		long end = -1L;
 		switch (rangeType) {
 		case 3:
-			start = rangeEnd;
+			end = rangeEnd;
 			break;
 
 		case 0:
 		case 1:
 		case 2:
 		case 4:
-			start = DateUtils.daysAgo(0).getTime();
+			end = DateUtils.daysAgo(0).getTime();
 			break;
 
 		default:
 		}
-		return start;
+		return end;
 	}
 
 	@Override
@@ -153,18 +153,18 @@ public final class AnstaSettings extends Settings {
 			// Examples: day 10 with start 5 gives the 5th of this month, and day 3 with start 5
 			// gives the 5th of last month. On day 5 itself, the result is one month back. In
 			// January, month -1 rolls into December of the previous year.
-			Calendar rightNow2 = Calendar.getInstance();
-			int day = rightNow2.get(Calendar.DAY_OF_MONTH);
+			Calendar rightNow = Calendar.getInstance();
+			int day = rightNow.get(Calendar.DAY_OF_MONTH);
 
 			if (day == billingStartDate) {
-				rightNow2.add(Calendar.MONTH, -1);
+				rightNow.add(Calendar.MONTH, -1);
 			} else if (day > billingStartDate) {
-				rightNow2.set(Calendar.DAY_OF_MONTH, billingStartDate);
+				rightNow.set(Calendar.DAY_OF_MONTH, billingStartDate);
 			} else if (day < billingStartDate) {
-				rightNow2.set(Calendar.DAY_OF_MONTH, billingStartDate);
-				rightNow2.set(Calendar.MONTH, rightNow2.get(Calendar.MONTH) - 1);
+				rightNow.set(Calendar.DAY_OF_MONTH, billingStartDate);
+				rightNow.set(Calendar.MONTH, rightNow.get(Calendar.MONTH) - 1);
 			}
-			t = rightNow2.getTimeInMillis();
+			t = rightNow.getTimeInMillis();
 			break;
 
 		default:

@@ -17,14 +17,13 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
 	@Override
 	public final void onDateSet(DatePicker view, int year, int monthOfYear,
 			int dayOfMonth) {
-		TextView t = textView;
 		// Starts from now and replaces only the date fields. monthOfYear is zero-based, the same
 		// as Calendar.MONTH. The time of day is dropped by the date-only format.
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.YEAR, year);
 		cal.set(Calendar.MONTH, monthOfYear);
 		cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-		t.setText(AnstaSettings.dateFormat.format(cal.getTime()));
+		textView.setText(AnstaSettings.dateFormat.format(cal.getTime()));
 	}
 
 }

@@ -47,13 +47,13 @@ final class RangeClickListener implements View.OnClickListener {
 		default:
 		}
 
-		if (rangeVisible == false) {
+		if (!rangeVisible) {
 			ViewUtils.setVisibilityIfChanged(rangeView, View.GONE);
 		} else {
 			ViewUtils.setVisibilityIfChanged(rangeView, View.VISIBLE);
 		}
 
-		if (billingVisible == false) {
+		if (!billingVisible) {
 			ViewUtils.setVisibilityIfChanged(billingView, View.GONE);
 		} else {
 			ViewUtils.setVisibilityIfChanged(billingView, View.VISIBLE);

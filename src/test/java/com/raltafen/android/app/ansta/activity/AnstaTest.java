@@ -309,18 +309,18 @@ public class AnstaTest {
 		screen.findViewById(R.id.range_last_week).performClick();
 		close(screen, R.id.button_cancel);
 		assertEquals("3", text(R.id.col1Text2));
-		assertEquals(0, ansta.settings2.rangeType);
+		assertEquals(0, ansta.anstaSettings.rangeType);
 		screen = settings();
 		screen.findViewById(R.id.range_billing_cycle).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.billing_cycle_child).getVisibility());
 		((TextView) screen.findViewById(R.id.billing_start)).setText("x");
 		close(screen, R.id.button_ok);
-		assertEquals(4, ansta.settings2.rangeType);
-		assertEquals(1, ansta.settings2.billingStartDate);
+		assertEquals(4, ansta.anstaSettings.rangeType);
+		assertEquals(1, ansta.anstaSettings.billingStartDate);
 		screen = settings();
 		((TextView) screen.findViewById(R.id.billing_start)).setText("5");
 		close(screen, R.id.button_ok);
-		assertEquals(5, ansta.settings2.billingStartDate);
+		assertEquals(5, ansta.anstaSettings.billingStartDate);
 	}
 
 	/** Clicks the date field and picks that day in the picker that opens. */

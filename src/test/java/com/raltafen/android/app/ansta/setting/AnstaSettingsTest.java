@@ -39,9 +39,9 @@ public class AnstaSettingsTest {
 		picked.rangeStart = 5;
 		picked.rangeEnd = 9;
 		assertEquals(5, picked.getRangeStartTime());
-		assertEquals(9, picked.getEffectiveStart());
-		assertNear(now, range(1).getEffectiveStart());
-		assertEquals(-1L, range(7).getEffectiveStart());
+		assertEquals(9, picked.getRangeEndTime());
+		assertNear(now, range(1).getRangeEndTime());
+		assertEquals(-1L, range(7).getRangeEndTime());
 		try {
 			range(7).getRangeStartTime();
 			throw new AssertionError("type 7 has no range");
