@@ -228,7 +228,7 @@ public abstract class AbstractEmbededActivity extends Activity implements
 		Activity embed = getParent();
 		if (embed != null) {
 
-			if ((embed instanceof StateRequester)) {
+			if (embed instanceof StateRequester) {
 				this.host = (StateRequester) embed;
 			} else {
 				this.host = new ActivityMessenger(embed);
@@ -330,7 +330,7 @@ public abstract class AbstractEmbededActivity extends Activity implements
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK
 				&& getParent() != null) {
-			AbstractEmbededActivity.this.getParent().moveTaskToBack(true);
+			getParent().moveTaskToBack(true);
 			return true;
 		}
 

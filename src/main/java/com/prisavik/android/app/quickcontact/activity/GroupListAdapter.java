@@ -100,15 +100,15 @@ final class GroupListAdapter extends BaseAdapter {
 					result = convertView;
 				}
 
-				TextView v_text = (TextView) result.findViewById(R.id.text);
+				TextView textView = (TextView) result.findViewById(R.id.text);
 				ImageView checkImage = (ImageView) result.findViewById(R.id.check_image);
 
 				// Set text size.
-				ViewUtils.setTextSizeIfChanged(v_text, activity.launchData.textSize);
+				ViewUtils.setTextSizeIfChanged(textView, activity.launchData.textSize);
 				// The check image is not clickable, so taps reach the row instead of the image.
 				checkImage.setClickable(false);
 
-				v_text.setText(p.contact.displayName);
+				textView.setText(p.contact.displayName);
 				result.setTag(p.contact);
 
 				// Mode 0 checks selectedInGroup and mode 1 checks selectedNoGroup, both keyed by

@@ -47,7 +47,7 @@ public class GroupManageActivity extends SecondLevelActivity implements
 	private TextView groupLabel;
 	/* Member list for this group */
 	private ListView memberList;
-	private ContactManager accountStore;
+	private ContactManager contactManager;
 
 	/* contact data */
 	private Paginator groupModeItems;
@@ -79,7 +79,7 @@ public class GroupManageActivity extends SecondLevelActivity implements
 	 * runTask runs through ContactManager, and onTaskFinished then fills the list.
 	 */
 	final void startLoad() {
-		accountStore.execute(this, null);
+		contactManager.execute(this, null);
 	}
 
 	private ContactLoader itemFactory;
@@ -133,12 +133,12 @@ public class GroupManageActivity extends SecondLevelActivity implements
 		}
 		// load account info and reload contact if necessary.
 
-		Account2[] models;
+		Account2[] accounts;
 
 		String accountName;
 		String accountType;
 
-		models = loader.loadAccounts();
+		accounts = loader.loadAccounts();
 
 		int selectedGroupId = -1;
 
@@ -152,20 +152,20 @@ public class GroupManageActivity extends SecondLevelActivity implements
 				accountType = i.getStringExtra("account_type");
 				selectedGroupId = i.getIntExtra("group_id", 0);
 			} else {
-				accountName = models[0].accountName;
-				accountType = models[0].accountType;
+				accountName = accounts[0].accountName;
+				accountType = accounts[0].accountType;
 				selectedGroupIndex = 0;
 			}
 			firstLoad = false;
 		} else {
 			// Later loads keep the account chosen before and look it up again by name and type,
-			// because the models are freshly loaded.
+			// because the accounts are freshly loaded.
 			accountName = currentAccount.accountName;
 			accountType = currentAccount.accountType;
 		}
 
 		currentAccount = null;
-		for (Account2 m : models) {
+		for (Account2 m : accounts) {
 			if (accountName.equals(m.accountName)
 					&& accountType.equals(m.accountType)) {
 				currentAccount = m;
@@ -343,7 +343,7 @@ public class GroupManageActivity extends SecondLevelActivity implements
 		memberList.setOnItemClickListener(this);
 		memberAdapter = new GroupListAdapter(this);
 
-		accountStore = ContactManager.getInstance();
+		contactManager = ContactManager.getInstance();
 
 		groupLabel = (TextView) findViewById(R.id.group_selected);
 
@@ -379,7 +379,7 @@ public class GroupManageActivity extends SecondLevelActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pending loads are cancelled so no task result arrives after destroy.
-		accountStore.cancelAll();
+		contactManager.cancelAll();
 		// Clearing the callbacks detaches the drawables, so they no longer refer back to views of
 		// this activity.
 		checkedIcon.setCallback(null);

@@ -59,7 +59,7 @@ public class MultiSelectionGroupActivity extends
 		case 1:
 			// For group mode the cache keys are contact ids, and each one is deleted from the
 			// contacts provider.
-			Set keys = menuHelper.cache.keySet();
+			Set keys = lookupTables.cache.keySet();
 			for (Object k : keys) {
 				// for group mode, all these are of Long type.
 				long contactId = ((Long) k).longValue();
@@ -72,20 +72,20 @@ public class MultiSelectionGroupActivity extends
 			// After the deletion the shared registry and the selection are cleared, and an account
 			// reload is queued with progress shown.
 			sharedManager.clear();
-			menuHelper.cache.clear();
+			lookupTables.cache.clear();
 			this.startTask(0, true);
 			break;
 
 		case 2:
 			// The values are copied before the cache is cleared.
-			ArrayList contacts = new ArrayList(menuHelper.cache.values());
+			ArrayList contacts = new ArrayList(lookupTables.cache.values());
 			ContactActions.setRingtone(ringtoneUri, contacts, this);
-			menuHelper.cache.clear();
+			lookupTables.cache.clear();
 			break;
 
 		case 3:
-			ContactActions.sendSms(menuHelper.cache.values(), this);
-			menuHelper.cache.clear();
+			ContactActions.sendSms(lookupTables.cache.values(), this);
+			lookupTables.cache.clear();
 			break;
 		default:
 			break;
@@ -173,7 +173,7 @@ public class MultiSelectionGroupActivity extends
 	@Override
 	public void onClick(View v) {
 		// nothing selected
-		if (menuHelper.cache.size() == 0) {
+		if (lookupTables.cache.size() == 0) {
 			// Every action needs at least one checked entry.
 			UiUtils.showToast(this, R.string.tab_input_select);
 			return;
@@ -233,10 +233,10 @@ public class MultiSelectionGroupActivity extends
 
 		groupList = (ExpandableListView) this.findViewById(R.id.list);
 
-		// The adapter and the tasks share menuHelper, so items checked in the list are what
+		// The adapter and the tasks share lookupTables, so items checked in the list are what
 		// runTask acts on.
-		menuHelper = new LookupTables();
-		listAdapter = new ContactGroupAdapter(menuHelper, launchData);
+		lookupTables = new LookupTables();
+		listAdapter = new ContactGroupAdapter(lookupTables, launchData);
 		dataManager = ContactManager.getInstance();
 
 		// The first account load runs without a progress dialog.

@@ -13,7 +13,7 @@ final class MultiSelectionGroupMenu extends MenuListener {
 	}
 
 	@Override
-	public final boolean isMenuShown() {
+	public final boolean buildMenu() {
 		// Item ids reuse the string resource ids, so onMenuItemClicked switches on the same
 		// R.string values.
 		OptionMenu menu = this.getMenu();

@@ -8,7 +8,6 @@ import com.prisavik.android.app.util.AppConstants;
 import com.prisavik.android.app.quickcontact.task.ContactManager;
 import com.prisavik.android.app.quickcontact.ui.LookupTables;
 import com.prisavik.android.app.quickcontact.settings.Settings;
-import com.prisavik.android.app.quickcontact.util.AppCategory;
 import com.prisavik.android.app.quickcontact.util.AppUtils;
 
 public class MultiSelectionSecondLevelActivity extends Activity {
@@ -17,7 +16,7 @@ public class MultiSelectionSecondLevelActivity extends Activity {
 	/** 启动加载数据的参数. */
 	protected Settings launchData;
 	/** 影射表. */
-	protected LookupTables menuHelper;
+	protected LookupTables lookupTables;
 	/** 数据管理类. */
 	protected ContactManager dataManager;
 
@@ -50,18 +49,13 @@ public class MultiSelectionSecondLevelActivity extends Activity {
 		// profile's theme key. When standalone, the window settings are applied from the whole
 		// profile.
 		if (getParent() != null) {
-			if (AppCategory.isMainCategory(this)) {
-				AppUtils.applyTheme(launchData.keyTheme, this);
-				getWindow().setBackgroundDrawable(AppUtils.getThemeDrawable(this, AppConstants.THEME_ATTRS, 0));
-			} else {
-				AppUtils.applyTheme(launchData.keyTheme, this);
-				getWindow().setBackgroundDrawable(AppUtils.getThemeDrawable(this, AppConstants.THEME_ATTRS, 0));
-			}
+			AppUtils.applyTheme(launchData.keyTheme, this);
+			getWindow().setBackgroundDrawable(AppUtils.getThemeDrawable(this, AppConstants.THEME_ATTRS, 0));
 		} else {
 			AppUtils.applyWindowSettings(this, launchData);
 		}
 
-		menuHelper = new LookupTables();
+		lookupTables = new LookupTables();
 		dataManager = ContactManager.getInstance();
 
 	}
@@ -72,7 +66,7 @@ public class MultiSelectionSecondLevelActivity extends Activity {
 		// Releases the shared ContactManager instance obtained in onCreate before the references
 		// are dropped.
 		dataManager.release();
-		menuHelper = null;
+		lookupTables = null;
 		dataManager = null;
 	}
 }

@@ -54,8 +54,8 @@ final class PluginListAdapter extends BaseAdapter {
 
 		int[] plugin = (int[]) getItem(position);
 
-		ImageView v_icon = (ImageView) result.findViewById(R.id.icon);
-		v_icon.setImageResource(plugin[3]);
+		ImageView iconView = (ImageView) result.findViewById(R.id.icon);
+		iconView.setImageResource(plugin[3]);
 
 		((TextView) result.findViewById(R.id.name)).setText(plugin[1]);
 

@@ -13,7 +13,7 @@ public final class PluginListMenu extends MenuListener {
 	}
 
 	@Override
-	public final boolean isMenuShown() {
+	public final boolean buildMenu() {
 		OptionMenu menu = this.getMenu();
 		menu.addItem(
 				R.string.setting_title_global,

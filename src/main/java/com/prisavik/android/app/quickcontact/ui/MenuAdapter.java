@@ -30,13 +30,13 @@ final class MenuAdapter extends BaseAdapter {
      * The lists are held by reference, not copied, and must stay index-aligned: position i shows
      * icons[i] and labels[i] and is tagged with tags[i].
      */
-    public MenuAdapter( OptionMenu menu, ArrayList icons2, ArrayList labels2, ArrayList tags2, View.OnClickListener clickListener) {
+    public MenuAdapter( OptionMenu menu, ArrayList icons, ArrayList labels, ArrayList tags, View.OnClickListener clickListener) {
         super();
         this.menu = menu;
 
-        this.icons = icons2;
-        this.labels = labels2;
-        this.tags = tags2;
+        this.icons = icons;
+        this.labels = labels;
+        this.tags = tags;
         this.clickListener = clickListener;
 
     }

@@ -13,7 +13,7 @@ public class MenuListener {
   /**
    * Both hooks return false by default, so a plain MenuListener leaves every click to OptionMenu.
    */
-  public boolean isMenuShown() {
+  public boolean buildMenu() {
     return false;
   }
 

@@ -49,7 +49,7 @@ public final class OptionMenu implements android.view.View.OnClickListener {
 		// handling.
 		if(this.listener != null) {
 		  this.listener.setMenu(this);
-		  if(this.listener.isMenuShown()){
+		  if(this.listener.buildMenu()){
 		    return;
 		  }
 		}
@@ -114,14 +114,14 @@ public final class OptionMenu implements android.view.View.OnClickListener {
 		// The tag is the response id stored by addItem; a view without an Integer tag fails here.
 		int tag = (Integer) inView.getTag();
 
-		boolean dealed = false;
+		boolean handled = false;
 
 		if(listener != null) {
 		  // The listener gets the first chance; returning true skips the built-in actions below.
-		  dealed = listener.onMenuItemClicked(tag);
+		  handled = listener.onMenuItemClicked(tag);
 		}
 		
-		if(!dealed){
+		if(!handled){
   		// Cases match the string resource ids used as response ids; unknown ids do nothing. Both
   		// settings items need an AbstractEmbededActivity host and throw otherwise.
   		switch (tag) {

@@ -19,7 +19,7 @@ public final class AnstaMenuBuilder extends MenuListener {
 	}
 
 	@Override
-	public boolean isMenuShown() {
+	public boolean buildMenu() {
 		// Adds the items on every call. The global setting entry appears only when the activity
 		// has a parent.
 		OptionMenu menu = getMenu();
