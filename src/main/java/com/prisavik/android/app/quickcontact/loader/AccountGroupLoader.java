@@ -38,15 +38,15 @@ public final class AccountGroupLoader
     }
 
     /**
-     * Adds the contacts in {@code a} to and removes the contacts in {@code r} from the group; returns the number of
+     * Adds the contacts in {@code added} to and removes the contacts in {@code removed} from the group; returns the number of
      * inserted and deleted rows.
      */
-    public static int updateMemberships(Context c, ContactGroup g, Account2 b, Contact[] a, Contact[] r) {
-        // Every contact in a and r needs a raw contact in account b, since its raw id is looked up
+    public static int updateMemberships(Context c, ContactGroup g, Account2 account, Contact[] added, Contact[] removed) {
+        // Every contact in added and removed needs a raw contact in the account, since its raw id is looked up
         // in the map built here.
         int count = 0;
-        final String accname = b.accountName;
-        final String acctype = b.accountType;
+        final String accname = account.accountName;
+        final String acctype = account.accountType;
         final String where = "account_name=? and account_type=? and deleted=0";
 
         ContentResolver cr = c.getContentResolver();
@@ -60,11 +60,11 @@ public final class AccountGroupLoader
         }
         cur.close();
         // A null or empty array skips that step.
-        if (a != null && a.length != 0) {
-            count += addMemberships(c, a, g, m);
+        if (added != null && added.length != 0) {
+            count += addMemberships(c, added, g, m);
         }
-        if (r != null && r.length != 0) {
-            count += removeMemberships(c, r, g, m);
+        if (removed != null && removed.length != 0) {
+            count += removeMemberships(c, removed, g, m);
         }
         return count;
     }
@@ -109,12 +109,12 @@ public final class AccountGroupLoader
         }
         cur.close();
 
-        final String[] cols2 = { ContactsContract.Settings.UNGROUPED_VISIBLE };
+        final String[] settingsCols = { ContactsContract.Settings.UNGROUPED_VISIBLE };
         where = "account_name=? and account_type=?";
 
-        cur = cr.query(ContactsContract.Settings.CONTENT_URI, cols2, where, new String[] { a.accountName, a.accountType }, null);
+        cur = cr.query(ContactsContract.Settings.CONTENT_URI, settingsCols, where, new String[] { a.accountName, a.accountType }, null);
         // With no settings row for the account, ungrouped contacts count as visible.
-        boolean ungrouped = (cur.moveToNext()) ? (Boolean.valueOf(cur.getInt(0) == 1)) : true;
+        boolean ungrouped = cur.moveToNext() ? cur.getInt(0) == 1 : true;
         // Group with id -1 holds the contacts of the account without any group
         ContactGroup g = new ContactGroup(a, -1, null, null, -1, ungrouped);
         // The id -1 group is always last and every account gets one, so a.groups is never empty
@@ -124,7 +124,7 @@ public final class AccountGroupLoader
         cur.close();
     }
 
-    private static void loadMemberships(Account2 a, HashMap c, HashMap l, Context ctx) {
+    private static void loadMemberships(Account2 a, HashMap contacts, HashMap unassigned, Context ctx) {
         final String[] cols = { RawContacts.CONTACT_ID };
         Cursor cur = ctx.getContentResolver().query(RawContacts.CONTENT_URI, cols, "account_name=? and account_type=? and deleted=0",
             new String[] { a.accountName, a.accountType }, null);
@@ -158,25 +158,24 @@ public final class AccountGroupLoader
                 }
                 where.append(((ContactGroup) gl.get(i)).id);
             }
-            where = where.append(")");
+            where.append(")");
 
-            final String[] cols3 = new String[] { GroupMembership.CONTACT_ID, GroupMembership.GROUP_ROW_ID };
-            cur = ctx.getContentResolver().query(Data.CONTENT_URI, cols3, where.toString(), new String[] { GroupMembership.CONTENT_ITEM_TYPE }, null);
+            final String[] membershipCols = new String[] { GroupMembership.CONTACT_ID, GroupMembership.GROUP_ROW_ID };
+            cur = ctx.getContentResolver().query(Data.CONTENT_URI, membershipCols, where.toString(), new String[] { GroupMembership.CONTENT_ITEM_TYPE }, null);
             for (; cur.moveToNext();) {
                 Integer groupId = cur.getInt(1);
                 Long contactId = Long.valueOf(cur.getLong(0));
                 ContactGroup g = (ContactGroup) gm.get(groupId);
                 if (g != null) {
-                    Contact cnt;
-                    cnt = (Contact) c.get(contactId);
+                    Contact cnt = (Contact) contacts.get(contactId);
                     if (cnt != null) {
                         g.members.add(cnt);
                     }
                 }
                 // Any membership row in these groups marks the contact as grouped for this account
-                // and as assigned overall, even when the contact is not in c.
+                // and as assigned overall, even when the contact is not in contacts.
                 s.remove(contactId);
-                l.remove(contactId);
+                unassigned.remove(contactId);
             }
             cur.close();
         }
@@ -187,10 +186,10 @@ public final class AccountGroupLoader
             ContactGroup g = (ContactGroup) gm.get(-1);
             ArrayList gr = new ArrayList(s.size());
             for (Long i : (HashSet<Long>) s) {
-                Contact cnt = (Contact) c.get(i);
+                Contact cnt = (Contact) contacts.get(i);
                 if (cnt != null) {
                     gr.add(cnt);
-                    l.remove(i);
+                    unassigned.remove(i);
                 }
             }
             if (gr.size() != 0) {
@@ -309,8 +308,6 @@ public final class AccountGroupLoader
         HashMap mAll = contactLoader.getContactMap();
         // Shallow copy: removals from it leave mAll and the Contact objects untouched.
         HashMap mUnassigned = (HashMap) mAll.clone();
-
-        new ContactSorter();
 
         // Load the groups of every account and fill them with their members
         Account2 ab;

@@ -63,7 +63,7 @@ public final class ContactGroupAdapter extends BaseExpandableListAdapter impleme
             for (int j = 0; j < contacts.size(); j++) {
                 Contact c = (Contact) contacts.get(j);
                 long contactId = c.contactId;
-                if ((lookupTables.cache).containsKey(contactId) == false) {
+                if (!lookupTables.cache.containsKey(contactId)) {
                     lookupTables.cache.put(contactId, c);
                 }
             }
@@ -80,7 +80,7 @@ public final class ContactGroupAdapter extends BaseExpandableListAdapter impleme
         // accounts.
         groups.clear();
         for (int i = 0; i < a.length; i++) {
-            ArrayList g = (a[i]).groups;
+            ArrayList g = a[i].groups;
             final int size = g.size();
             for (int j = 0; j < size; j++) {
                 ContactGroup group = (ContactGroup) g.get(j);
@@ -115,10 +115,10 @@ public final class ContactGroupAdapter extends BaseExpandableListAdapter impleme
             for (int j = 0; j < cv.size(); j++) {
                 Contact c = (Contact) cv.get(j);
                 long key = c.contactId;
-                if (flipped.add(key) == false) {
+                if (!flipped.add(key)) {
                     continue;
                 }
-                if ((lookupTables.cache).containsKey(key)) {
+                if (lookupTables.cache.containsKey(key)) {
                     lookupTables.cache.remove(key);
                 } else {
                     lookupTables.cache.put(key, c);
@@ -159,12 +159,12 @@ public final class ContactGroupAdapter extends BaseExpandableListAdapter impleme
         if (v.getTag() == null) {
             v.setTag(new GroupMembership((ContactGroup) getGroup(groupPosition), child));
         } else {
-            (tag).group = (ContactGroup) getGroup(groupPosition);
-            (tag).contact = child;
+            tag.group = (ContactGroup) getGroup(groupPosition);
+            tag.contact = child;
         }
         // Selected contacts get theme drawable 29 and others 30; onChildClick must use the same
         // pair.
-        if ((lookupTables.cache).containsKey(child.contactId)) {
+        if (lookupTables.cache.containsKey(child.contactId)) {
         	iv.setImageDrawable(AppUtils.getThemeDrawable(vg.getContext(), AppConstants.THEME_ATTRS, 29));
         }
         else {
@@ -196,7 +196,7 @@ public final class ContactGroupAdapter extends BaseExpandableListAdapter impleme
     @Override
     public final View getGroupView(int groupPosition, boolean isExpanded, View v, ViewGroup vg) {
         if (v == null) {
-            v = (ViewGroup) UiUtils.inflateLayout(R.layout.group_expandable_group_header, vg.getContext());
+            v = UiUtils.inflateLayout(R.layout.group_expandable_group_header, vg.getContext());
         }
         ContactGroup g = (ContactGroup) getGroup(groupPosition);
         TextView groupName = (TextView) v.findViewById(R.id.group);
@@ -239,11 +239,11 @@ public final class ContactGroupAdapter extends BaseExpandableListAdapter impleme
         // Updates the image directly instead of notifying the adapter; returning true consumes the
         // click even for rows without a GroupMembership tag.
         if (v.getTag() instanceof GroupMembership) {
-            GroupMembership gm = (GroupMembership) (v.getTag());
+            GroupMembership gm = (GroupMembership) v.getTag();
             ImageView markingImage = (ImageView) v.findViewById(R.id.check_image);
             Contact contact = gm.contact;
             long contactId = contact.contactId;
-            if ((lookupTables.cache).containsKey(contactId) == true) {
+            if (lookupTables.cache.containsKey(contactId)) {
                 lookupTables.cache.remove(contactId);            
                 markingImage.setImageDrawable(AppUtils.getThemeDrawable(parent.getContext(), AppConstants.THEME_ATTRS, 30));
             } else {

@@ -36,7 +36,7 @@ public final class ContactLoader
     
     private ArrayList phoneBuffer = new ArrayList();
     
-    private GroupKey cache;
+    private GroupKey cacheKey;
     
     private GroupRegistry cacheStore;
     
@@ -56,7 +56,7 @@ public final class ContactLoader
         this.settings = newSetting;
         this.context = newContext;
         // A single key object is reused for every lookup and refilled from the settings each time.
-        this.cache = new GroupKey();
+        this.cacheKey = new GroupKey();
         this.cacheStore = newCache;
         unknownLabel = newContext.getString(R.string.unknown);
     }
@@ -95,11 +95,11 @@ public final class ContactLoader
         cursor.moveToPrevious();
         
         while (cursor.moveToNext()) {
-            long temp = cursor.getLong(0);
+            long contactId = cursor.getLong(0);
             
             // A new id closes the previous run. For rows (5,a),(5,b),(7,c), contact 5 gets [a,b]
             // here and contact 7 gets [c] after the loop.
-            if (temp != lastContactId.longValue()) {
+            if (contactId != lastContactId.longValue()) {
                 Contact contact = (Contact) byContactIdMap.get(lastContactId);
                 if (contact != null) {
                     // The numbers are copied into a new array because tempNumbers is the shared
@@ -110,7 +110,7 @@ public final class ContactLoader
                 }
                 
                 tempNumbers.clear();
-                lastContactId = temp;
+                lastContactId = contactId;
             }
             
             tempNumbers.add(cursor.getString(1));
@@ -132,7 +132,7 @@ public final class ContactLoader
      * Rebuilds displayName and the sort key from the structured name. Option 2 puts the given name
      * first and option 1 puts the family name first. Rows are matched to the map by CONTACT_ID.
      */
-    private void applyNameOrder(HashMap byRowIdMap, int option, Context context)
+    private void applyNameOrder(HashMap byContactIdMap, int option, Context context)
     {
         Uri uri = ContactsContract.Data.CONTENT_URI;
         Cursor cursor = context
@@ -154,41 +154,41 @@ public final class ContactLoader
         StringBuilder stringBuilder = selectionBuilder;
         
         // These buffers are reused for every row. Only options 1 and 2 fill them.
-        CharArrayBuffer firstNameBufer = new CharArrayBuffer(20);
-        CharArrayBuffer lastNameBufer = new CharArrayBuffer(20);
+        CharArrayBuffer firstNameBuffer = new CharArrayBuffer(20);
+        CharArrayBuffer lastNameBuffer = new CharArrayBuffer(20);
         
         while (cursor.moveToNext()) {
-            Contact contact = ((Contact) byRowIdMap.get(cursor.getLong(0)));
+            Contact contact = ((Contact) byContactIdMap.get(cursor.getLong(0)));
             if (contact == null)
                 continue;
             
             if (option == 2) {
                 // given name first
-                cursor.copyStringToBuffer(1, firstNameBufer);
-                cursor.copyStringToBuffer(2, lastNameBufer);
+                cursor.copyStringToBuffer(1, firstNameBuffer);
+                cursor.copyStringToBuffer(2, lastNameBuffer);
             } else if (option == 1) {
                 // family name first
-                cursor.copyStringToBuffer(2, firstNameBufer);
-                cursor.copyStringToBuffer(1, lastNameBufer);
+                cursor.copyStringToBuffer(2, firstNameBuffer);
+                cursor.copyStringToBuffer(1, lastNameBuffer);
             }
             
             stringBuilder.setLength(0);
             
             boolean appended = false;
             
-            if (firstNameBufer.sizeCopied != 0) {
-                stringBuilder.append(firstNameBufer.data, 0,
-                        firstNameBufer.sizeCopied);
+            if (firstNameBuffer.sizeCopied != 0) {
+                stringBuilder.append(firstNameBuffer.data, 0,
+                        firstNameBuffer.sizeCopied);
                 appended = true;
             }
-            if (lastNameBufer.sizeCopied != 0) {
+            if (lastNameBuffer.sizeCopied != 0) {
                 
                 // A space goes in only when both parts are present. "Ann" and "Lee" give "Ann
                 // Lee"; a family name alone gives "Lee".
                 if (appended)
                     stringBuilder.append(' ');
-                stringBuilder.append(lastNameBufer.data, 0,
-                        lastNameBufer.sizeCopied);
+                stringBuilder.append(lastNameBuffer.data, 0,
+                        lastNameBuffer.sizeCopied);
                 appended = true;
             }
             
@@ -216,8 +216,8 @@ public final class ContactLoader
         
         synchronized (store.lock) {
             // The key is refreshed from the current settings before the lookup.
-            this.cache.copyFrom(this.settings);
-            ArrayList result = store.getMembers(cache);
+            this.cacheKey.copyFrom(this.settings);
+            ArrayList result = store.getMembers(cacheKey);
             
             if (result != null)
                 return result;
@@ -300,7 +300,7 @@ public final class ContactLoader
             // first characters.
             ContactSorter.sort(result);
             // The map is stored with the list. getContactMap reads it back under the same key.
-            store.putMembers(cache, result, byContactIdMap);
+            store.putMembers(cacheKey, result, byContactIdMap);
             
             return result;
             
@@ -312,11 +312,11 @@ public final class ContactLoader
      */
     public final HashMap getContactMap()
     {
-        this.cache.copyFrom(settings);
-        HashMap map = this.cacheStore.getContactMap(this.cache);
+        this.cacheKey.copyFrom(settings);
+        HashMap map = this.cacheStore.getContactMap(this.cacheKey);
         if (map == null) {
             loadContacts();
-            map = this.cacheStore.getContactMap(cache);
+            map = this.cacheStore.getContactMap(cacheKey);
         }
         
         return map;

@@ -7,11 +7,11 @@ import com.prisavik.android.app.quickcontact.settings.Settings;
  */
 public final class GroupKey
 {
-    public int count;
+    public int displayOption;
 
-    public boolean enabled;
+    public boolean useGroup;
 
-    public int sortOrder;
+    public int sortingField;
 
     /**
      * Constructs an empty key, ready to be filled with copyFrom()
@@ -23,15 +23,15 @@ public final class GroupKey
     /**
      * Constructs a key from the given values.
      * 
-     * @param enabled
-     * @param count
-     * @param sortOrder
+     * @param useGroup
+     * @param displayOption
+     * @param sortingField
      */
-    public GroupKey(boolean enabled, int count, int sortOrder) {
+    public GroupKey(boolean useGroup, int displayOption, int sortingField) {
         super();
-        this.count = count;
-        this.enabled = enabled;
-        this.sortOrder = sortOrder;
+        this.displayOption = displayOption;
+        this.useGroup = useGroup;
+        this.sortingField = sortingField;
     }
 
     /**
@@ -39,10 +39,9 @@ public final class GroupKey
      * would change.
      */
     public final void copyFrom(Settings s) {
-        // count takes displayOption and enabled takes useGroup.
-        count = s.displayOption;
-        sortOrder = s.sortingField;
-        enabled = s.useGroup;
+        displayOption = s.displayOption;
+        sortingField = s.sortingField;
+        useGroup = s.useGroup;
     }
 
     /**
@@ -52,11 +51,11 @@ public final class GroupKey
     public final boolean equals(Object o) {
         boolean result;
 
-        if ((o instanceof GroupKey) == false) {
+        if (!(o instanceof GroupKey)) {
             result = false;
         } else {
             GroupKey that = (GroupKey) o;
-            result = (that.count == count) && (that.enabled == enabled) && (that.sortOrder == sortOrder);
+            result = (that.displayOption == displayOption) && (that.useGroup == useGroup) && (that.sortingField == sortingField);
         }
         return result;
     }
@@ -66,8 +65,8 @@ public final class GroupKey
      */
     @Override
     public final int hashCode() {
-        // All three fields are used, so equal keys hash equally. Example: enabled, sortOrder 2,
-        // count 3 gives 7 + 22 + 3 + 13 = 45.
-        return ((enabled) ? 1 : 2) * 7 + sortOrder * 11 + count + 13;
+        // All three fields are used, so equal keys hash equally. Example: useGroup, sortingField 2,
+        // displayOption 3 gives 7 + 22 + 3 + 13 = 45.
+        return ((useGroup) ? 1 : 2) * 7 + sortingField * 11 + displayOption + 13;
     }
 }

@@ -57,7 +57,7 @@ public final class GroupRegistry
     public final void putMembers(GroupKey k, ArrayList l, HashMap m) {
         // Stores a copy so a later copyFrom on the caller's key cannot change a stored key's hash
         // and strand the entry.
-        k = new GroupKey(k.enabled, k.count, k.sortOrder); 
+        k = new GroupKey(k.useGroup, k.displayOption, k.sortingField); 
         groupMembers.put(k, l);
         groupContacts.put(k, m);
     }

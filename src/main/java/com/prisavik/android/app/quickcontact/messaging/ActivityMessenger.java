@@ -25,11 +25,9 @@ public final class ActivityMessenger implements StateRequester
 
     @Override
     public final Bundle requestState() {
-        Handler.Callback handler = callback;
-
         Message msg = Message.obtain();
         msg.what = 0x0407;
-        handler.handleMessage(msg);
+        callback.handleMessage(msg);
 
         // The callback fills the data synchronously, so it is read here, before recycle, after
         // which the message must not be used.
@@ -41,10 +39,9 @@ public final class ActivityMessenger implements StateRequester
     @Override
     public final void sendRefresh()
     {
-    	Handler.Callback handler = callback;
     	Message msg = Message.obtain();
         msg.what = 1041;
-        handler.handleMessage(msg);
+        callback.handleMessage(msg);
         msg.recycle();
     }
 }

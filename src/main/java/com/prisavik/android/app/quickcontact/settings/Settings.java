@@ -130,7 +130,6 @@ public class Settings {
      * @param bundle
      */
     public void writeTo(Bundle bundle) {
-        String prefix = this.prefix;
         // Uses the same keys as load, so restore can read back what this writes.
         bundle.putInt(prefix + "text.size", textSize);
         bundle.putInt(prefix + "main.app.version", appVersion);

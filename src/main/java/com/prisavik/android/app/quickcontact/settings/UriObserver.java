@@ -24,7 +24,6 @@ public final class UriObserver extends ContentObserver {
     public final void onChange(boolean selfChange) {
         // Forwards the id this observer was created with as the change type.
         this.listener.notifyListeners(this.observerId);
-        String message = this.hashCode() + "publishing change " + this.observerId;
     }
 
     public UriObserver(Handler handler, int id, Context ctx, Uri uri,

@@ -13,7 +13,7 @@ public abstract class ViewController {
 
     public abstract void bind(View view);
 
-    public abstract int[] measure(View view, Bundle arg);
+    public abstract int[] measure(View view, Bundle bundle);
 
     /**
      * restoreState may be null; clear drops it.

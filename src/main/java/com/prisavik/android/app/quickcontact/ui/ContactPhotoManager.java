@@ -55,9 +55,6 @@ public final class ContactPhotoManager implements Handler.Callback {
     this.pending.clear();
     this.cache.clear();
     ContactPhotoManager.instance = null;
-    this.pending.clear();
-    this.cache.clear();
-    ContactPhotoManager.instance = null;
   }
 
   @Override
@@ -80,8 +77,7 @@ public final class ContactPhotoManager implements Handler.Callback {
           Iterator pendingKeys = this.pending.keySet().iterator();
           while (pendingKeys.hasNext()) {
             final ContactPhotoView view = (ContactPhotoView) pendingKeys.next();
-            final Object entry = this.pending.get(view);
-            final Long id = (Long) entry;
+            final Long id = (Long) this.pending.get(view);
             boolean handled = false;
             final Object valueObj = this.cache.get(id);
             // Unknown id: add an entry at state 0 so the next loader run queries it, and show the
@@ -90,10 +86,10 @@ public final class ContactPhotoManager implements Handler.Callback {
               ImageRef val = new ImageRef();
               this.cache.put(id, val);
               view.showDefaultPhoto();
-              val.positionId = 0;
+              val.loadState = 0;
             } else {
               final ImageRef ref = (ImageRef) valueObj;
-              if (ref.positionId == 2) {
+              if (ref.loadState == 2) {
                 if (ref.bitmapRef == null) {
                   view.showDefaultPhoto();
                   handled = true;
@@ -106,12 +102,12 @@ public final class ContactPhotoManager implements Handler.Callback {
                     // Reset image.
                     ref.bitmapRef = null;
                     view.showDefaultPhoto();
-                    ref.positionId = 0;
+                    ref.loadState = 0;
                   }
                 }
               } else {
                 view.showDefaultPhoto();
-                ref.positionId = 0;
+                ref.loadState = 0;
               }
             }
             // Only views that got a final result leave pending; the rest wait for the next load.

@@ -66,8 +66,8 @@ final class PhotoLoader extends HandlerThread implements Handler.Callback {
                 ImageRef value = (ImageRef) valueObj;
                 // State 0 means not loaded; setting 1 claims the id so a later run does not query
                 // it again. Entries at 1 or 2 are skipped.
-                if (value.positionId == 0) {
-                    value.positionId = 1;
+                if (value.loadState == 0) {
+                    value.loadState = 1;
                     ids.add(key);
                     strIds.add(key.toString());
                 }
@@ -103,7 +103,7 @@ final class PhotoLoader extends HandlerThread implements Handler.Callback {
                         // the cleared cache.
                         if (!owner.released) {
                             ImageRef ref = new ImageRef();
-                            ref.positionId = 2;
+                            ref.loadState = 2;
                             if (imageData != null) {
                                 try {
                                     // out of memory exception.
@@ -135,7 +135,7 @@ final class PhotoLoader extends HandlerThread implements Handler.Callback {
                 Long currentId = (Long) ids.get(i);
                 if (!owner.released) {
                     ImageRef newRef = new ImageRef();
-                    newRef.positionId = 2;
+                    newRef.loadState = 2;
                     owner.cache.put(currentId, newRef);
                 }
             }

@@ -128,11 +128,11 @@ public final class ContactActions
                 builder.toString(), null);
     }
     
-    public static final void sendSms(Collection selectionContext,
+    public static final void sendSms(Collection selectedContacts,
             Context context)
     {
         StringBuilder buffer = new StringBuilder();
-        Iterator iterator = selectionContext.iterator();
+        Iterator iterator = selectedContacts.iterator();
         // Takes the first number of each contact and joins them with ';', for example
         // "smsto:111;222". Contacts without numbers are skipped.
         buffer.append("smsto:");

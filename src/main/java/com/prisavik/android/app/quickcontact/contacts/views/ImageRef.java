@@ -10,5 +10,5 @@ public final class ImageRef {
      */
     public SoftReference bitmapRef;
 
-    public int positionId;
+    public int loadState;
 }
