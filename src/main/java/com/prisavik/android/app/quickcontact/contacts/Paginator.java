@@ -23,11 +23,11 @@ public final class Paginator {
     public final int totalRows() {
         int size = 0;
 
-        Section section;
         // Each section adds one header row plus its item rows, e.g. sections of 5 and 0 items in 2
         // columns give (3 + 1) + (0 + 1) = 5.
-        for (Iterator iter = this.sections.iterator(); iter.hasNext(); size = size + rowsFor(section.getItems().size()) + 1) {
-            section = (Section) iter.next();
+        for (Iterator iter = this.sections.iterator(); iter.hasNext();) {
+            Section section = (Section) iter.next();
+            size = size + rowsFor(section.getItems().size()) + 1;
         }
 
         return size;

@@ -54,7 +54,7 @@ public final class AccountGroupLoader
             new String[] { accname, acctype }, null);
         // contact id -> raw contact id
         HashMap m = new HashMap(cur.getCount());
-        for (; cur.moveToNext();) {
+        while (cur.moveToNext()) {
             // If a contact has several raw contacts in the account, the last row read wins.
             m.put((long) cur.getInt(0), (long) cur.getInt(1));
         }
@@ -103,7 +103,7 @@ public final class AccountGroupLoader
         // One extra slot for the id -1 group appended below.
         list = new ArrayList(count + 1);
         if (count != 0) {
-            for (; cur.moveToNext();) {
+            while (cur.moveToNext()) {
                 list.add(new ContactGroup(a, cur.getInt(0), cur.getString(1), cur.getString(2), -1, cur.getInt(3) == 1));
             }
         }
@@ -131,7 +131,7 @@ public final class AccountGroupLoader
         // Contact ids of the account; ids seen in a membership row are removed, so what remains
         // belongs to no group.
         HashSet s = new HashSet(cur.getCount());
-        for (; cur.moveToNext();) {
+        while (cur.moveToNext()) {
             s.add(cur.getLong(0));
         }
         cur.close();
@@ -162,7 +162,7 @@ public final class AccountGroupLoader
 
             final String[] membershipCols = new String[] { GroupMembership.CONTACT_ID, GroupMembership.GROUP_ROW_ID };
             cur = ctx.getContentResolver().query(Data.CONTENT_URI, membershipCols, where.toString(), new String[] { GroupMembership.CONTENT_ITEM_TYPE }, null);
-            for (; cur.moveToNext();) {
+            while (cur.moveToNext()) {
                 Integer groupId = cur.getInt(1);
                 Long contactId = Long.valueOf(cur.getLong(0));
                 ContactGroup g = (ContactGroup) gm.get(groupId);
@@ -244,14 +244,9 @@ public final class AccountGroupLoader
             new String[] { String.valueOf(account), String.valueOf(type) }, null);
         int count = cont.getCount();
         Contact c;
-        HashMap map;
-        if (count == 0) {
-            map = new HashMap(0);
-        } else {
-            map = new HashMap(count);
-        }
+        HashMap map = new HashMap(count);
         Long id;
-        for (; cont.moveToNext();) {
+        while (cont.moveToNext()) {
             id = Long.valueOf(cont.getLong(0));
             c = (Contact) m.get(id);
             if (c == null) {
@@ -265,8 +260,8 @@ public final class AccountGroupLoader
         }
         // Non-members come in HashMap order, unsorted; the members list is the group's own list,
         // not a copy.
-        ArrayList alr = new ArrayList(map.values());
-        return new Pair(g.members, alr);
+        ArrayList others = new ArrayList(map.values());
+        return new Pair(g.members, others);
     }
 
     /**
@@ -288,7 +283,7 @@ public final class AccountGroupLoader
         // Accounts that only show up in the groups table
         Cursor c = ctx.getContentResolver().query(Groups.CONTENT_URI,
                 new String[] { Groups.ACCOUNT_NAME, Groups.ACCOUNT_TYPE }, Groups.DELETED + "=0", null, null);
-        for (; c.moveToNext();) {
+        while (c.moveToNext()) {
             String name = c.getString(0);
             String type = c.getString(1);
             // Rows with both values null are skipped; with only one null the key contains "null"

@@ -118,10 +118,10 @@ public final class ContactLoader
         
         // The last run never sees a change of id, so it is stored here.
         if (tempNumbers.size() != 0) {
-            Contact c = ((Contact) byContactIdMap.get(lastContactId));
+            Contact c = (Contact) byContactIdMap.get(lastContactId);
             if (c != null) {
-                c.phones = ((String[]) tempNumbers.toArray(new String[tempNumbers
-                        .size()]));
+                c.phones = (String[]) tempNumbers.toArray(new String[tempNumbers
+                        .size()]);
             }
         }
         tempNumbers.clear();
@@ -158,7 +158,7 @@ public final class ContactLoader
         CharArrayBuffer lastNameBuffer = new CharArrayBuffer(20);
         
         while (cursor.moveToNext()) {
-            Contact contact = ((Contact) byContactIdMap.get(cursor.getLong(0)));
+            Contact contact = (Contact) byContactIdMap.get(cursor.getLong(0));
             if (contact == null)
                 continue;
             
