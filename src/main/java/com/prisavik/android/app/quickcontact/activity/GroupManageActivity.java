@@ -82,9 +82,9 @@ public class GroupManageActivity extends SecondLevelActivity implements
 		contactManager.execute(this, null);
 	}
 
-	private ContactLoader itemFactory;
+	private ContactLoader contactLoader;
 	private AccountGroupLoader loader;
-	private GroupRegistry sharedManager;
+	private GroupRegistry groupRegistry;
 	boolean needsReload;
 
 	/**
@@ -332,10 +332,10 @@ public class GroupManageActivity extends SecondLevelActivity implements
 		setContentView(R.layout.group_manage);
 
 		// load contact data as requested
-		sharedManager = GroupRegistry.getInstance();
+		groupRegistry = GroupRegistry.getInstance();
 
-		itemFactory = new ContactLoader(launchData, this, sharedManager);
-		loader = new AccountGroupLoader(itemFactory, this);
+		contactLoader = new ContactLoader(launchData, this, groupRegistry);
+		loader = new AccountGroupLoader(contactLoader, this);
 
 		// Set up the member list
 		memberList = (ListView) findViewById(android.R.id.list);

@@ -40,9 +40,9 @@ public class MultiSelectionGroupActivity extends
 	private Uri ringtoneUri;
 
 	ContactGroupAdapter listAdapter;
-	private ContactLoader itemFactory;
+	private ContactLoader contactLoader;
 	private AccountGroupLoader loader;
-	private GroupRegistry sharedManager;
+	private GroupRegistry groupRegistry;
 
 	/**
 	 * arg is the action code from startTask: 0 loads accounts, 1 deletes the checked contacts, 2
@@ -71,7 +71,7 @@ public class MultiSelectionGroupActivity extends
 
 			// After the deletion the shared registry and the selection are cleared, and an account
 			// reload is queued with progress shown.
-			sharedManager.clear();
+			groupRegistry.clear();
 			lookupTables.cache.clear();
 			this.startTask(0, true);
 			break;
@@ -227,9 +227,9 @@ public class MultiSelectionGroupActivity extends
 		/**
 		 * create entries for contact sub list
 		 */
-		sharedManager = GroupRegistry.getInstance();
-		itemFactory = new ContactLoader(launchData, this, sharedManager);
-		loader = new AccountGroupLoader(itemFactory, this);
+		groupRegistry = GroupRegistry.getInstance();
+		contactLoader = new ContactLoader(launchData, this, groupRegistry);
+		loader = new AccountGroupLoader(contactLoader, this);
 
 		groupList = (ExpandableListView) this.findViewById(R.id.list);
 
