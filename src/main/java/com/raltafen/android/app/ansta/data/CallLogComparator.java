@@ -69,15 +69,8 @@ final class CallLogComparator implements Comparator {
             // 4: date
 
             if (sortKey == 4) {
-                // Only the sign of the long difference is used, so nothing is narrowed to int.
-                // Equal dates yield 0.
-                if ((dateGroup1.date - dateGroup2.date) > 0) {
-                    result = 1;
-                } else if ((dateGroup1.date - dateGroup2.date) < 0) {
-                    result = -1;
-                } else {
-                    result = 0;
-                }
+                // Compared as longs, so nothing is narrowed to int; equal dates yield 0.
+                result = Long.compare(dateGroup1.date, dateGroup2.date);
             } else if (sortKey == 2) {
                 result = dateGroup1.outgoing - dateGroup2.outgoing;
                 if (result == 0) {
